@@ -37,7 +37,7 @@ import javax.microedition.rms.RecordStore;
 
     int fund;
 
-    public AssetStore(final engine.GameCanvas canvas, final Vector includes)
+    public AssetStore(final engine.GameCanvas canvas, final Vector includes) throws java.io.IOException
     {
       // Positions below assume a fixed 176x204 screen; nothing here reads the canvas size.
       screenWidth = 176;
@@ -228,7 +228,7 @@ import javax.microedition.rms.RecordStore;
       }
     }
 
-    private static engine.BitmapFont loadFont(final String key, final Vector props)
+    private static engine.BitmapFont loadFont(final String key, final Vector props) throws java.io.IOException
     {
       // The font entry is "<image file>¬<prefix>". The prefix selects the Chars, Widths,
       // WhiteSpace and optional Height entries.

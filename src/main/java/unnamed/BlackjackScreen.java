@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Game screen that plays rounds of blackjack against the dealer. It runs a numbered state machine
- * that keyPressed, update and paint all switch on, and keeps the player's chips between rounds.
+ * that keyPressed, timerTick and paint all switch on, and keeps the player's chips between rounds.
  */
 public final class BlackjackScreen implements engine.GameComponent {
     private int centerX;
@@ -76,7 +76,7 @@ public final class BlackjackScreen implements engine.GameComponent {
 
         this.returnScreen = returnScreen;
         this.nameInput = new engine.InputField(resources.fontText, 180, 20, false);
-        canvas.addComponent(this, 20, 20);
+        canvas.startTimer(this, 20, 20);
         // A zero fund starts the player with 10 chips.
         this.player = new HandSet(
                 resources.fund == 0 ? 
@@ -86,7 +86,7 @@ public final class BlackjackScreen implements engine.GameComponent {
     }
 
     @Override
-	public final void attach(engine.GameCanvas view) {
+	public final void init(engine.GameCanvas view) {
     }
 
     /**
@@ -94,7 +94,7 @@ public final class BlackjackScreen implements engine.GameComponent {
      * Deck and returns to betting, so no cards carry over from the last visit.
      */
     @Override
-	public final void activate() {
+	public final void showNotify() {
         this.confirmOpen = false;
         if(player.getChips() == 0) {
             player.setChips(10);
@@ -157,7 +157,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                 if (player.getChips() > resources.cardValues[resources.cardValues.length - 1]) {
                     setState(12);
                 } else {
-                    canvas.setScreen(returnScreen, false);
+                    canvas.setComponent(returnScreen, false);
                 }
             }
         }
@@ -364,7 +364,7 @@ public final class BlackjackScreen implements engine.GameComponent {
     
     private boolean toEnd(int key) {
         if (key == -82) {
-            canvas.setScreen(returnScreen, false);
+            canvas.setComponent(returnScreen, false);
         }
         return true;
     }
@@ -379,10 +379,10 @@ public final class BlackjackScreen implements engine.GameComponent {
                 resources.addHighScore(
                         player.getChips(),
                         nameInput.getText().trim());
-                canvas.setScreen(returnScreen, false);
+                canvas.setComponent(returnScreen, false);
             }
         } else if (key == -85) {
-            canvas.setScreen(returnScreen, false);
+            canvas.setComponent(returnScreen, false);
         } else {
             nameInput.handleKey(key);
         }
@@ -390,7 +390,7 @@ public final class BlackjackScreen implements engine.GameComponent {
     }
 
     @Override
-	public final void deactivate() {
+	public final void hideNotify() {
     }
 
     /**
@@ -837,7 +837,7 @@ public final class BlackjackScreen implements engine.GameComponent {
      * returns false while a wait is still running and true once it has taken a step.
      */
     @Override
-	public final boolean update(int timestep) {
+	public final boolean timerTick(int timestep) {
         boolean needsFlush = false;
         switch (state) {
         case 1:     // hands dealt

@@ -232,6 +232,10 @@ import javax.microedition.lcdui.Graphics;
     return current;
   }
 
+  final public void setCurrentIndex(int index) {
+    current = index;
+  }
+
   final public Card[] getCurrentHand() {
     return hands[current];
   }

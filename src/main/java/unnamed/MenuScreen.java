@@ -165,6 +165,7 @@ final class MenuScreen implements GameComponent {
         // Any key leaves high scores or about.
         case 1:
           dirty = true;
+          selectedIndex = 1;
           mode = 0;
           break;
         case 2:
