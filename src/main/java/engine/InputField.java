@@ -2,7 +2,8 @@ package engine;
 
 /**
  * Keypad text entry: pressing a digit key again within a second replaces the last character with
- * the key's next letter; a pause or another key starts a new character. Left (-80) deletes the
+ * the key's next letter; a pause or another key starts a new character, as does a key with one
+ * character only. Left (-80) deletes the
  * last character. Text stops growing at maxLength characters or width pixels in the font.
  */
 final public class InputField {
@@ -49,7 +50,7 @@ final public class InputField {
       return;
     }
     String letters = numeric ? String.valueOf((char) key) : LETTERS[key - 48];
-    if (key == lastKey && now - lastTime < CYCLE_TIME) {
+    if (letters.length() > 1 && key == lastKey && now - lastTime < CYCLE_TIME) {
       letter = (letter + 1) % letters.length();
       text.setCharAt(text.length() - 1, letters.charAt(letter));
     } else if (text.length() < maxLength
