@@ -104,7 +104,16 @@ final class Phone {
 
   /** Calls a method by name on a running object; arguments are matched by count. */
   static Object call(Object target, String method, Object... args) {
-    for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+    return invoke(target.getClass(), target, method, args);
+  }
+
+  /** Calls a static method of the build's own classes (not the running MIDlet's). */
+  static Object callStatic(Class<?> type, String method, Object... args) {
+    return invoke(type, null, method, args);
+  }
+
+  private static Object invoke(Class<?> type, Object target, String method, Object... args) {
+    for (Class<?> c = type; c != null; c = c.getSuperclass()) {
       for (Method m : c.getDeclaredMethods()) {
         if (m.getName().equals(method) && m.getParameterCount() == args.length) {
           try {
@@ -113,21 +122,6 @@ final class Phone {
           } catch (Exception e) {
             throw new AssertionError(e);
           }
-        }
-      }
-    }
-    throw new AssertionError("no method " + method);
-  }
-
-  /** Calls a static method of the build's own classes (not the running MIDlet's). */
-  static Object callStatic(Class<?> type, String method, Object... args) {
-    for (Method m : type.getDeclaredMethods()) {
-      if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-        try {
-          m.setAccessible(true);
-          return m.invoke(null, args);
-        } catch (Exception e) {
-          throw new AssertionError(e);
         }
       }
     }
