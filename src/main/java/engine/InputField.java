@@ -3,8 +3,8 @@ package engine;
 /**
  * Keypad text entry: pressing a digit key again within a second replaces the last character with
  * the key's next letter; a pause or another key starts a new character, as does a key with one
- * character only. Left (-80) deletes the
- * last character. Text stops growing at maxLength characters or width pixels in the font.
+ * character only. Left (-80) deletes the last character. Text stops growing at maxLength
+ * characters or width pixels in the font.
  */
 final public class InputField {
   private static final String[] LETTERS = { " 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6",

@@ -90,7 +90,7 @@ public class GameTest {
     Phone.press(Phone.SELECT);
   }
 
-  /** Waits out the tally and returns the messages it showed, the result last. */
+  /** Waits out the tally and returns the messages it showed. */
   private static Set<String> tally() {
     Phone.waitForState(10);
     Set<String> shown = new HashSet<>();

@@ -19,7 +19,7 @@ import engine.InputField;
 /** The rules the jobs rest on: hand totals, the shoe, the config lists, text and name entry. */
 public class RulesTest {
   /** A font whose characters are all 5 px wide, with a 3 px space. */
-  private static final BitmapFont FONT;
+  static final BitmapFont FONT;
   static {
     int[] widths = new int[90];
     Arrays.fill(widths, 5);

@@ -11,7 +11,6 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import engine.BitmapFont;
 import engine.GameCanvas;
 
 /** Jobs 1 to 5: the start, the main menu and its pages. Each test ends back on the main menu. */
@@ -79,9 +78,7 @@ public class StartTest {
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
     assertEquals(2, menu("mode"));
     String about = (String) Phone.get(Phone.assets(), "aboutText");
-    int[] widths = new int[90];
-    java.util.Arrays.fill(widths, 5);
-    Vector<?> lines = GameCanvas.wrapText(about, new BitmapFont(null, widths, 3, 8), 166);
+    Vector<?> lines = GameCanvas.wrapText(about, RulesTest.FONT, 166); // the config's 5 px font
     assertTrue(lines.size() > 4);
     for (int i = 0; i < lines.size(); i++) {
       boolean empty = lines.elementAt(i).equals("");
