@@ -305,6 +305,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                 // Surrender forfeits half the bet, rounded down by integer division: a bet of 5
                 // loses 2.
                 player.setChips(player.getChips() -  player.getBet()/2);
+                player.setBet(0);
                 setState(0);
                 System.out.println("selected fold");
             }
@@ -1044,7 +1045,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                         player.setChips(
                                 player.getChips() - 
                                 player.getBet() + 
-                                3 * player.getStake());
+                                2 * player.getStake());
                         resultText = "LOSE!";
                     } else if(player.getValue() 
                             == dealer.getTotal()) {

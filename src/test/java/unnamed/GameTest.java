@@ -165,6 +165,7 @@ public class GameTest {
     choose(3); // Fold loses half the bet, rounded down
     Phone.waitForState(0);
     assertEquals(15, chips());
+    assertEquals(0, bet());
     deal(15, 4, 10, 6, 10, 9);
     assertEquals("no Double Down without the chips for it", 3,
         ((String[]) Phone.get(Phone.game(), "options")).length);
@@ -189,7 +190,7 @@ public class GameTest {
     Phone.press(Phone.UP, Phone.UP, Phone.SELECT);
     Phone.waitForState(4);
     choose(STAND);
-    assertHand(20, -4 + 3 * 2, "LOSE!");
+    assertHand(20, -4 + 2 * 2, "LOSE!");
 
     Phone.call(player(), "setChips", 5);
     deal(4, 2, 10, 9, 1, 13);
