@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -59,9 +60,11 @@ final class Phone {
 
   /** Presses and releases a key, and returns once the phone has handled it. */
   static void press(int... codes) {
+    // Held once: a key that ends the MIDlet clears its display access while the key is handled.
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     for (int code : codes) {
-      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+      display.keyPressed(code);
+      display.keyReleased(code);
     }
     // The second round runs after the repaint that handling the keys asked for.
     for (int round = 0; round < 2; round++) {
