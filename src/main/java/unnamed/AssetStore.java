@@ -184,8 +184,12 @@ import javax.microedition.rms.RecordStore;
           cardNames[i] = cardNames[i-1];
         } else if(i == -1 || score <= cardValues[i])
         {
-          cardValues[i+1] = score;
-          cardNames[i+1] = name;
+          // A score not above the last entry stays out of the table.
+          if(i+1 < cardValues.length)
+          {
+            cardValues[i+1] = score;
+            cardNames[i+1] = name;
+          }
           break;
         }
       }

@@ -58,7 +58,7 @@ public final class BlackjackScreen implements engine.GameComponent {
 
     BlackjackScreen(engine.GameCanvas canvas, unnamed.AssetStore resources, unnamed.MenuScreen returnScreen) {
         this.centerX = resources.screenWidth / 2;
-        this.centerY = resources.screenWidth / 2;
+        this.centerY = resources.screenHeight / 2;
         this.cursorX = 0;
         this.cursorY = 0;
         this.screenWidth = canvas.width;

@@ -246,5 +246,7 @@ public class GameTest {
     Phone.press('1', Phone.SELECT, '2', Phone.SOFT_RIGHT); // leaves without saving
     assertEquals("MenuScreen", Phone.name(Phone.component()));
     assertEquals("Ace", ((String[]) Phone.get(Phone.assets(), "cardNames"))[4]);
+    Phone.call(Phone.assets(), "addHighScore", 20, "low"); // not above the last score
+    assertEquals("Ace", ((String[]) Phone.get(Phone.assets(), "cardNames"))[12]);
   }
 }
