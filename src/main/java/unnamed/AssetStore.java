@@ -32,8 +32,8 @@ import javax.microedition.rms.RecordStore;
     Image[] suitImages;
     Image cardBack;
 
-    String[] cardNames;
-    int[] cardValues;
+    String[] highScoreNames;
+    int[] highScores;
 
     int fund;
 
@@ -86,14 +86,14 @@ import javax.microedition.rms.RecordStore;
         recordStore1 = RecordStore.openRecordStore("brightAI.blackjack.pref", false);
 
         byte[] b = recordStore1.getRecord(1);
-        cardNames = splitList(new String(b,0,b.length));
+        highScoreNames = splitList(new String(b,0,b.length));
 
         b = recordStore1.getRecord(2);
-        cardValues = parseIntList(new String(b,0,b.length));
+        highScores = parseIntList(new String(b,0,b.length));
 
         // Throwing here sends a wrong-sized table to the same reset path as a missing or
         // unreadable store.
-        if(cardNames.length != 13 || cardValues.length != 13)
+        if(highScoreNames.length != 13 || highScores.length != 13)
           throw new Exception();
 
         recordStore1.closeRecordStore();
@@ -109,8 +109,8 @@ import javax.microedition.rms.RecordStore;
           // Any failure deletes the store and falls back to the built-in 13-entry table.
           RecordStore.deleteRecordStore("brightAI.blackjack.pref");
         } catch(final Exception e2) {}
-        cardNames = splitList("Ace\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce");
-        cardValues = parseIntList("200\u00ac100\u00ac70\u00ac50\u00ac30\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20");
+        highScoreNames = splitList("Ace\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce\u00acAce");
+        highScores = parseIntList("200\u00ac100\u00ac70\u00ac50\u00ac30\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20");
       }
 
       try
@@ -176,19 +176,19 @@ import javax.microedition.rms.RecordStore;
     {
       // Walks from the bottom, shifting each lower entry down one place until it finds where the
       // score belongs. Values stay in descending order, and names move with their values.
-      for(int i = cardValues.length-1; i >= -1; i--)
+      for(int i = highScores.length-1; i >= -1; i--)
       {
-        if(i > 0 && score > cardValues[i])
+        if(i > 0 && score > highScores[i])
         {
-          cardValues[i] = cardValues[i-1];
-          cardNames[i] = cardNames[i-1];
-        } else if(i == -1 || score <= cardValues[i])
+          highScores[i] = highScores[i-1];
+          highScoreNames[i] = highScoreNames[i-1];
+        } else if(i == -1 || score <= highScores[i])
         {
           // A score not above the last entry stays out of the table.
-          if(i+1 < cardValues.length)
+          if(i+1 < highScores.length)
           {
-            cardValues[i+1] = score;
-            cardNames[i+1] = name;
+            highScores[i+1] = score;
+            highScoreNames[i+1] = name;
           }
           break;
         }
@@ -206,15 +206,15 @@ import javax.microedition.rms.RecordStore;
         recordStore = RecordStore.openRecordStore("brightAI.blackjack.pref",true);
 
         String value = "";
-        for(int i = 0; i < cardNames.length; i++)
-          value += (i==0?"":"\u00ac") + cardNames[i];
+        for(int i = 0; i < highScoreNames.length; i++)
+          value += (i==0?"":"\u00ac") + highScoreNames[i];
 
         byte[] b = value.getBytes();
         recordStore.addRecord(b,0,b.length);
 
         value = "";
-        for(int i = 0; i < cardValues.length; i++)
-          value += (i==0?"":"\u00ac") + cardValues[i];
+        for(int i = 0; i < highScores.length; i++)
+          value += (i==0?"":"\u00ac") + highScores[i];
 
         b = value.getBytes();
         recordStore.addRecord(b,0,b.length);

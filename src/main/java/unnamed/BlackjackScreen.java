@@ -153,8 +153,8 @@ public final class BlackjackScreen implements engine.GameComponent {
                 // quitting forfeits the current bet
                 player.setChips(player.getChips() - player.getBet());
                 // Leaving prompts for a name only when the remaining chips exceed the last entry
-                // of resources.cardValues; otherwise it goes straight back to the menu.
-                if (player.getChips() > resources.cardValues[resources.cardValues.length - 1]) {
+                // of resources.highScores; otherwise it goes straight back to the menu.
+                if (player.getChips() > resources.highScores[resources.highScores.length - 1]) {
                     setState(12);
                 } else {
                     canvas.setComponent(returnScreen, false);

@@ -261,14 +261,14 @@ final class MenuScreen implements GameComponent {
       assets.fontContentBold.drawString(g, "Player", nameX, 27, true);
       assets.fontContentBold.drawString(g, "Score", scoreX, 27, false);
 
-      // cardNames must be at least as long as cardValues; rows are 10 px apart from y=42.
-      for (int i = 0; i < assets.cardValues.length; i++) {
+      // highScoreNames must be at least as long as highScores; rows are 10 px apart from y=42.
+      for (int i = 0; i < assets.highScores.length; i++) {
         assets.fontTextBoldSelected.drawAligned(g, "" + (i + 1), rankX, 42 + i * 10, 1,
             false);
-        assets.fontTextBoldSelected.drawString(g, assets.cardNames[i], nameX,
+        assets.fontTextBoldSelected.drawString(g, assets.highScoreNames[i], nameX,
             42 + i * 10, true);
         assets.fontTextBoldSelected.drawString(g, "$"
-            + AssetStore.formatNumber(assets.cardValues[i]), scoreX,
+            + AssetStore.formatNumber(assets.highScores[i]), scoreX,
             42 + i * 10, false);
       }
 

@@ -231,9 +231,9 @@ public class GameTest {
     assertEquals("co", Phone.call(Phone.get(Phone.game(), "nameInput"), "getText"));
     Phone.press(Phone.SELECT);
     assertEquals("MenuScreen", Phone.name(Phone.component()));
-    String[] names = (String[]) Phone.get(Phone.assets(), "cardNames");
+    String[] names = (String[]) Phone.get(Phone.assets(), "highScoreNames");
     assertEquals("co", names[3]);
-    assertEquals(55, ((int[]) Phone.get(Phone.assets(), "cardValues"))[3]);
+    assertEquals(55, ((int[]) Phone.get(Phone.assets(), "highScores"))[3]);
     RecordStore store = RecordStore.openRecordStore("brightAI.blackjack.pref", false);
     assertTrue(new String(store.getRecord(1)).startsWith("Ace\u00acAce\u00acAce\u00acco\u00acAce"));
     assertEquals("200\u00ac100\u00ac70\u00ac55\u00ac50\u00ac30\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20\u00ac20",
@@ -245,8 +245,8 @@ public class GameTest {
     Phone.call(player(), "setChips", 60);
     Phone.press('1', Phone.SELECT, '2', Phone.SOFT_RIGHT); // leaves without saving
     assertEquals("MenuScreen", Phone.name(Phone.component()));
-    assertEquals("Ace", ((String[]) Phone.get(Phone.assets(), "cardNames"))[4]);
+    assertEquals("Ace", ((String[]) Phone.get(Phone.assets(), "highScoreNames"))[4]);
     Phone.call(Phone.assets(), "addHighScore", 20, "low"); // not above the last score
-    assertEquals("Ace", ((String[]) Phone.get(Phone.assets(), "cardNames"))[12]);
+    assertEquals("Ace", ((String[]) Phone.get(Phone.assets(), "highScoreNames"))[12]);
   }
 }

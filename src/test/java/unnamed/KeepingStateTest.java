@@ -52,8 +52,8 @@ public class KeepingStateTest {
 
     Phone.start("file");
     assertEquals(37, Phone.get(Phone.assets(), "fund"));
-    assertEquals("kept", ((String[]) Phone.get(Phone.assets(), "cardNames"))[0]);
-    assertEquals(500, ((int[]) Phone.get(Phone.assets(), "cardValues"))[0]);
+    assertEquals("kept", ((String[]) Phone.get(Phone.assets(), "highScoreNames"))[0]);
+    assertEquals(500, ((int[]) Phone.get(Phone.assets(), "highScores"))[0]);
     setChips(41);
     canvas = Phone.canvas();
     Phone.press(Phone.SOFT_RIGHT); // saves and exits at once

@@ -94,8 +94,8 @@ public class RulesTest {
   public void aHighScoreGoesBelowTheScoresItDoesNotBeatAndPushesTheRestDown() {
     Phone.start("memory");
     Object assets = Phone.assets();
-    String[] names = (String[]) Phone.get(assets, "cardNames");
-    int[] values = (int[]) Phone.get(assets, "cardValues");
+    String[] names = (String[]) Phone.get(assets, "highScoreNames");
+    int[] values = (int[]) Phone.get(assets, "highScores");
     Phone.call(assets, "addHighScore", 70, "tie");
     Phone.call(assets, "addHighScore", 900, "top");
     assertEquals("[top, Ace, Ace, Ace, tie, Ace, Ace, Ace, Ace, Ace, Ace, Ace, Ace]",

@@ -33,8 +33,8 @@ public class StartTest {
     assertTrue("the splash lasts splashDuration", startTime >= 1500);
     Object assets = Phone.assets();
     assertEquals(10, Phone.get(assets, "fund")); // no fund store yet
-    assertEquals("Ace", ((String[]) Phone.get(assets, "cardNames"))[0]); // built-in table
-    assertEquals(200, ((int[]) Phone.get(assets, "cardValues"))[0]);
+    assertEquals("Ace", ((String[]) Phone.get(assets, "highScoreNames"))[0]); // built-in table
+    assertEquals(200, ((int[]) Phone.get(assets, "highScores"))[0]);
     assertEquals(4, ((Object[]) Phone.get(assets, "suitImages")).length);
     Phone.press(Phone.UP, Phone.DOWN);
     assertEquals(0x1B5E20, Phone.pixel(88, 25)); // the logo
