@@ -1180,7 +1180,7 @@ public final class BlackjackScreen implements engine.GameComponent {
         case 6:        // hitting
             System.out.println("toHitting");
             Card newCard = dealer.drawCard();
-            int[] pos = player.getHandBounds();
+            int[] pos = player.getHandPosition();
             Card[] cards;
             // cardCount is taken before addCard, so 3 means the fourth card. That is when the
             // first three are drawn together into the 15 px overlap.

@@ -10,28 +10,28 @@ import javax.microedition.lcdui.Graphics;
   */
  final public class HandSet {
   private Card[][] hands;
-  private Vector bets;
+  private Vector positions;
   private int current;
   private int[] wagers;
   private int chips;
   private int stake;
   private boolean doubled;
 
-  public HandSet(int stake) {
-    chips = stake;
+  public HandSet(int chips) {
+    this.chips = chips;
     hands = new Card[1][];
     current = 0;
-    bets = new Vector();
+    positions = new Vector();
     wagers = new int[1];
   }
 
   /**
-   * Stores the cards as hand 0 and appends the {dy, dx} pair that getHandBounds reads back at the
-   * current index.
+   * Stores the cards as hand 0 and appends the {x, y} position that getHandPosition reads back at
+   * the current index.
    */
-  final public void addHand(int bet, Card[] handCards, int dy, int dx) {
+  final public void addHand(int bet, Card[] handCards, int x, int y) {
     hands[0] = handCards;
-    bets.addElement(new int[] { dy, dx });
+    positions.addElement(new int[] { x, y });
   }
 
   final public void addCard(Card c) {
@@ -44,8 +44,8 @@ import javax.microedition.lcdui.Graphics;
     hands[current] = temp;
   }
 
-  final public int[] getHandBounds() {
-    return (int[]) bets.elementAt(current);
+  final public int[] getHandPosition() {
+    return (int[]) positions.elementAt(current);
   }
 
   final public int getCardCount() {
