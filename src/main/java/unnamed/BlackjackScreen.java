@@ -15,12 +15,12 @@ public final class BlackjackScreen implements engine.GameComponent {
     private int cardY;
     private int handX;
     private int handY;
-    private int splitX;
-    private int splitY;
+    private int dealerX;
+    private int dealerY;
     private int cardGap;
     /**
-     * Delays are in the units tick advances by, 20 per update, so 500 waits 25 updates.
-     * tallyDelay, loseDelay and winDelay must differ from 2 * defaultDelay, because update reads
+     * Delays are in the units tick advances by, 20 per timer tick, so 500 waits 25 ticks.
+     * tallyDelay, loseDelay and winDelay must differ from 2 * defaultDelay, because timerTick reads
      * that exact value as the end-of-tally marker.
      */
     private int defaultDelay = 500;
@@ -51,10 +51,10 @@ public final class BlackjackScreen implements engine.GameComponent {
     private boolean confirmOpen = false;
     /**
      * setState(10) sets these to true when the total is 21 or less. False means a bust message is
-     * still to be shown, and update sets the flag true once it has been.
+     * still to be shown, and timerTick sets the flag true once it has been.
      */
-    private boolean dealerBust;
-    private boolean playerBust;
+    private boolean dealerBustShown;
+    private boolean playerBustShown;
 
     BlackjackScreen(engine.GameCanvas canvas, unnamed.AssetStore resources, unnamed.MenuScreen returnScreen) {
         this.centerX = resources.screenWidth / 2;
@@ -65,8 +65,8 @@ public final class BlackjackScreen implements engine.GameComponent {
         this.cardY = centerY - 40;
         this.handX = 31;
         this.handY = 113;
-        this.splitX = 31;
-        this.splitY = 41;
+        this.dealerX = 31;
+        this.dealerY = 41;
         this.cardGap = 5;
 
         this.canvas = canvas;
@@ -293,7 +293,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                 setState(6);
                 System.out.println("selected hit");
             } else if (options[selectedIndex] == "Double Down") {
-                // Double Down goes through the hit state. update then sees isDoubled and stands
+                // Double Down goes through the hit state. timerTick then sees isDoubled and stands
                 // after that one card.
                 player.doubleDown();
                 setState(6);
@@ -482,7 +482,7 @@ public final class BlackjackScreen implements engine.GameComponent {
             this.drawBackground(surface);
             player.draw(surface);
             dealer.draw(surface);
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             if (confirmOpen) {
                 drawDialog(
@@ -502,7 +502,7 @@ public final class BlackjackScreen implements engine.GameComponent {
             dealer.draw(surface);
             drawOptionMenu(surface, 
                     this.centerX + 80, 35, "Insure?");
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             surface.drawImage(
                     resources.buttonSelected,
@@ -529,7 +529,7 @@ public final class BlackjackScreen implements engine.GameComponent {
             dealer.draw(surface);
             drawOptionMenu(surface, 
                     this.centerX, this.centerY, "Split?");
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             if (confirmOpen) {
                 drawDialog(
@@ -593,7 +593,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                 resources.fontTextBold.drawString(surface, "Fold",
                         152, 187, false);
             }
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             if (confirmOpen) {
                 drawDialog(
@@ -611,7 +611,7 @@ public final class BlackjackScreen implements engine.GameComponent {
             this.drawBackground(surface);
             player.draw(surface);
             dealer.draw(surface);
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             if (confirmOpen) {
                 drawDialog(
@@ -644,7 +644,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                     109, 187, false);
             resources.fontTextBold.drawString(surface,
                     "Insure", 152, 187, false);
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             if (confirmOpen) {
                 drawDialog(
@@ -662,7 +662,7 @@ public final class BlackjackScreen implements engine.GameComponent {
             this.drawBackground(surface);
             player.draw(surface);
             dealer.draw(surface);
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             if (confirmOpen) {
                 drawDialog(
@@ -680,14 +680,14 @@ public final class BlackjackScreen implements engine.GameComponent {
             this.drawBackground(surface);
             player.draw(surface);
             dealer.draw(surface);
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
-            // BUST! shows while playerBust is false, then DEALER BUST! while dealerBust is false,
-            // then the hand result. update flips each flag after one tally delay.
+            // BUST! shows while playerBustShown is false, then DEALER BUST! while dealerBustShown
+            // is false, then the hand result. timerTick flips each flag after one tally delay.
             resources.fontText.drawString(
                     surface,
-                    !playerBust ? "BUST!"
-                            : (!dealerBust ? "DEALER BUST!" : resultText),
+                    !playerBustShown ? "BUST!"
+                            : (!dealerBustShown ? "DEALER BUST!" : resultText),
                     120, 25, false);
             if (confirmOpen) {
                 drawDialog(
@@ -705,7 +705,7 @@ public final class BlackjackScreen implements engine.GameComponent {
             this.drawBackground(surface);
             player.draw(surface);
             dealer.draw(surface);
-            drawBalance(surface);
+            drawBet(surface);
             drawAvailableFunds(surface);
             resources.fontText.drawString(surface,
                     "GAME OVER!", 120, 25, false);
@@ -819,7 +819,7 @@ public final class BlackjackScreen implements engine.GameComponent {
         return result;
     }
     
-    private void drawBalance(Graphics surface) {
+    private void drawBet(Graphics surface) {
         resources.fontTextBold.drawString(surface,
             "$ " + player.getBet(), 100, 10, false);
     }
@@ -846,7 +846,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                 tick += 20;
                 return false;
             }
-            // Player cards are revealed one per update, then the dealer cards animate in turn.
+            // Player cards are revealed one per tick, then the dealer cards animate in turn.
             // Card 0 is turned face up; card 1 stays face down until the dealer's turn.
             if(!player.allRevealed()) {
                 player.revealNextCard();
@@ -936,7 +936,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                     player.getValue() > dealer.getTotal())) {
                 // The dealer keeps drawing while at 16 or less, or while behind a player who has
                 // not bust; a player blackjack stops it. Below 16 it always draws; otherwise a
-                // coin flip decides. A failed flip changes nothing, so the next update flips
+                // coin flip decides. A failed flip changes nothing, so the next tick flips
                 // again. random.nextInt() % 2 can be -1, 0 or 1, and only 0 draws, which happens
                 // for every even value, half the time.
                 if (dealer.getTotal() < 16
@@ -951,12 +951,12 @@ public final class BlackjackScreen implements engine.GameComponent {
                         Deck dealer2 = this.dealer;
                         Card[] cards = dealer2.cards;
                         for (int fanIndex = 0; fanIndex < 3; fanIndex++) {
-                            cards[fanIndex].setStart(splitX
+                            cards[fanIndex].setStart(dealerX
                                     + fanIndex
                                     * (resources.suitImages[0].getWidth() + cardGap),
-                                    splitY);
-                            cards[fanIndex].setTarget(splitX + fanIndex * 3
-                                    * cardGap, splitY);
+                                    dealerY);
+                            cards[fanIndex].setTarget(dealerX + fanIndex * 3
+                                    * cardGap, dealerY);
                             cards[fanIndex].startAnimation();
                         }
                     }
@@ -964,14 +964,14 @@ public final class BlackjackScreen implements engine.GameComponent {
                     newCard.setStart(screenWidth, cardY);
                     // Cards up to the third sit a card width plus cardGap apart. From the fourth
                     // on, 15 px steps continue the overlapped row, so the fourth card lands at
-                    // splitX + 45.
+                    // dealerX + 45.
                     newCard.setTarget(
-                            splitX
+                            dealerX
                                     + cardCount
                                     * (cardCount >= 3 ? 3 * cardGap
                                             : (resources.suitImages[0]
                                                     .getWidth() + cardGap)),
-                            splitY);
+                            dealerY);
                     newCard.startAnimation();
                     Deck dealer2 = this.dealer;
                     Card newCard2 = newCard;
@@ -1005,14 +1005,12 @@ public final class BlackjackScreen implements engine.GameComponent {
                     return false;
                 }
                 // Each bust message stays on screen for one tally delay before the next step.
-                if(!playerBust) {
-                    playerBust = true;
-                } else if(!dealerBust) {
-                    dealerBust = true;
+                if(!playerBustShown) {
+                    playerBustShown = true;
+                } else if(!dealerBustShown) {
+                    dealerBustShown = true;
                 } else if(player.getCurrentIndex() < 
                         player.getHandCount()) {
-                    // These locals shadow the fields of the same names and mean the reverse: true
-                    // here is a total over 21.
                     boolean playerBust = player.getValue() > 21;
                     boolean dealerBust = dealer.getTotal() > 21;
                     System.out.println("player sum="+player.getValue());
@@ -1130,13 +1128,13 @@ public final class BlackjackScreen implements engine.GameComponent {
             playerCard2.startAnimation();
             dealerCard1.setFaceUp(false);
             dealerCard1.setStart(screenWidth, cardY);
-            dealerCard1.setTarget(splitX, splitY);
+            dealerCard1.setTarget(dealerX, dealerY);
             dealerCard1.startAnimation();
             dealerCard2.setFaceUp(false);
             dealerCard2.setStart(screenWidth, cardY);
-            dealerCard2.setTarget(splitX
+            dealerCard2.setTarget(dealerX
                     + resources.suitImages[0].getWidth()
-                    + cardGap, splitY);
+                    + cardGap, dealerY);
             dealerCard2.startAnimation();
             player.addHand(0, new Card[] { playerCard1, 
                     playerCard2 },
@@ -1232,8 +1230,8 @@ public final class BlackjackScreen implements engine.GameComponent {
             resultText = "";
             // The hand index restarts at 0 so the tally walks the hands from the first.
             player.setCurrentIndex(0);
-            playerBust = player.getValue() <= 21;
-            dealerBust = dealer.getTotal() <= 21;
+            playerBustShown = player.getValue() <= 21;
+            dealerBustShown = dealer.getTotal() <= 21;
             tick = 0;
             waitTicks = tallyDelay;
             this.state = 10;

@@ -96,8 +96,8 @@ public class GameTest {
     Set<String> shown = new HashSet<>();
     Object game = Phone.game();
     while (Phone.state() == 10) {
-      shown.add(!(Boolean) Phone.get(game, "playerBust") ? "BUST!"
-          : !(Boolean) Phone.get(game, "dealerBust") ? "DEALER BUST!"
+      shown.add(!(Boolean) Phone.get(game, "playerBustShown") ? "BUST!"
+          : !(Boolean) Phone.get(game, "dealerBustShown") ? "DEALER BUST!"
               : (String) Phone.get(game, "resultText"));
       Phone.sleep(10);
     }
