@@ -80,15 +80,15 @@ import javax.microedition.rms.RecordStore;
 
       System.gc();
 
-      RecordStore recordStore1 = null;
+      RecordStore recordStore = null;
       try
       {
-        recordStore1 = RecordStore.openRecordStore("brightAI.blackjack.pref", false);
+        recordStore = RecordStore.openRecordStore("brightAI.blackjack.pref", false);
 
-        byte[] b = recordStore1.getRecord(1);
+        byte[] b = recordStore.getRecord(1);
         highScoreNames = splitList(new String(b,0,b.length));
 
-        b = recordStore1.getRecord(2);
+        b = recordStore.getRecord(2);
         highScores = parseIntList(new String(b,0,b.length));
 
         // Throwing here sends a wrong-sized table to the same reset path as a missing or
@@ -96,13 +96,13 @@ import javax.microedition.rms.RecordStore;
         if(highScoreNames.length != 13 || highScores.length != 13)
           throw new Exception();
 
-        recordStore1.closeRecordStore();
+        recordStore.closeRecordStore();
       } catch(final Exception e)
       {
         try
         {
-          if(recordStore1 != null)
-            recordStore1.closeRecordStore();
+          if(recordStore != null)
+            recordStore.closeRecordStore();
         } catch(final Exception e2) {}
         try
         {
@@ -115,19 +115,19 @@ import javax.microedition.rms.RecordStore;
 
       try
       {
-        recordStore1 = RecordStore.openRecordStore("brightAI.blackjackFund.pref", false);
+        recordStore = RecordStore.openRecordStore("brightAI.blackjackFund.pref", false);
 
-        byte[] b = recordStore1.getRecord(1);
+        byte[] b = recordStore.getRecord(1);
         fund = Integer.parseInt(new String(b,0,b.length));
 
-        recordStore1.closeRecordStore();
+        recordStore.closeRecordStore();
         System.out.println("successfully read " + fund);
       } catch(final Exception e)
       {
         try
         {
-          if(recordStore1 != null)
-            recordStore1.closeRecordStore();
+          if(recordStore != null)
+            recordStore.closeRecordStore();
         } catch(final Exception e2) {}
         try
         {
@@ -142,7 +142,7 @@ import javax.microedition.rms.RecordStore;
 
     public static void saveFund(final int newFund)
     {
-      RecordStore recordStore2 = null;
+      RecordStore recordStore = null;
 
       try
       {
@@ -153,21 +153,21 @@ import javax.microedition.rms.RecordStore;
 
       try
       {
-        recordStore2 = RecordStore.openRecordStore("brightAI.blackjackFund.pref",true);
+        recordStore = RecordStore.openRecordStore("brightAI.blackjackFund.pref",true);
 
         String value = String.valueOf(newFund);
 
         byte[] b = value.getBytes();
-        recordStore2.addRecord(b,0,b.length);
+        recordStore.addRecord(b,0,b.length);
 
-        recordStore2.closeRecordStore();
+        recordStore.closeRecordStore();
         System.out.println("successfully wrote " + newFund);
       } catch(final Exception e2b)
       {
         try
         {
-          if(recordStore2 != null)
-            recordStore2.closeRecordStore();
+          if(recordStore != null)
+            recordStore.closeRecordStore();
         } catch(final Exception e2c) {}
       }
     }
@@ -281,21 +281,20 @@ import javax.microedition.rms.RecordStore;
 
     public static String[] splitList(final String l)
     {
-      String s = l;
       String ret[];
       int start, current;
 
       start = current = 0;
       // Same field rule as parseIntList, but an empty string yields one empty field.
-      while((start = s.indexOf('\u00ac',start)+1) > 0)
+      while((start = l.indexOf('\u00ac',start)+1) > 0)
         current++;
       ret = new String[current+1];
       for(int i = 0; i < current; i++)
       {
-        ret[i] = s.substring(start,s.indexOf('\u00ac',start));
-        start = s.indexOf('\u00ac',start)+1;
+        ret[i] = l.substring(start,l.indexOf('\u00ac',start));
+        start = l.indexOf('\u00ac',start)+1;
       }
-      ret[current] = s.substring(start);
+      ret[current] = l.substring(start);
       return ret;
     }
 

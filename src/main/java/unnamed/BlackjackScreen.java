@@ -767,7 +767,6 @@ public final class BlackjackScreen implements engine.GameComponent {
      */
     private int drawDialog(Graphics surface, String header,
             String body, int colour, String[] options, int selected) {
-        int result = 0;
         surface.setClip(0, 0, resources.screenWidth, resources.screenHeight);
         java.util.Vector lines = engine.GameCanvas.wrapText(body, resources.fontText,
                 resources.screenWidth - 28);
@@ -815,8 +814,7 @@ public final class BlackjackScreen implements engine.GameComponent {
                         optionPos - 2, false);
             }
         }
-        result = pos + dialogHeight;
-        return result;
+        return pos + dialogHeight;
     }
     
     private void drawBet(Graphics surface) {
@@ -839,7 +837,6 @@ public final class BlackjackScreen implements engine.GameComponent {
      */
     @Override
 	public final boolean timerTick(int timestep) {
-        boolean needsFlush = false;
         switch (state) {
         case 1:     // hands dealt
             if (tick < waitTicks) {
@@ -916,7 +913,6 @@ public final class BlackjackScreen implements engine.GameComponent {
                    tick = 0;
                 }
             } else if (!dealer.allRevealed()) {
-                Deck dealer = this.dealer;
                 for (int cardIndex = 0; 
                         cardIndex < dealer.cards.length; cardIndex++) {
                     Card currentCard = dealer.cards[cardIndex];
@@ -942,14 +938,12 @@ public final class BlackjackScreen implements engine.GameComponent {
                 if (dealer.getTotal() < 16
                         || random.nextInt() % 2 == 0) {
                     Card newCard = dealer.drawCard();
-                    Deck dealer = this.dealer;
                     // cardCount is read before the new card is appended below, so 3 means this is
                     // the fourth card. At that point the first three slide from full-width spacing
                     // to an overlap of 3 * cardGap, which is 15 px with cardGap 5.
                     int cardCount = dealer.cards.length;
                     if (cardCount == 3) {
-                        Deck dealer2 = this.dealer;
-                        Card[] cards = dealer2.cards;
+                        Card[] cards = dealer.cards;
                         for (int fanIndex = 0; fanIndex < 3; fanIndex++) {
                             cards[fanIndex].setStart(dealerX
                                     + fanIndex
@@ -973,17 +967,14 @@ public final class BlackjackScreen implements engine.GameComponent {
                                                     .getWidth() + cardGap)),
                             dealerY);
                     newCard.startAnimation();
-                    Deck dealer2 = this.dealer;
-                    Card newCard2 = newCard;
-                    Deck d = dealer2;
                     // Arrays are fixed size, so the dealer hand grows by copying into a new array
                     // one longer.
-                    Card[] newCards = new Card[dealer2.cards.length + 1];
-                    for (int cardIndex = 0; cardIndex < d.cards.length; cardIndex++) {
-                        newCards[cardIndex] = d.cards[cardIndex];
+                    Card[] newCards = new Card[dealer.cards.length + 1];
+                    for (int cardIndex = 0; cardIndex < dealer.cards.length; cardIndex++) {
+                        newCards[cardIndex] = dealer.cards[cardIndex];
                     }
-                    newCards[newCards.length - 1] = newCard2;
-                    d.cards = newCards;
+                    newCards[newCards.length - 1] = newCard;
+                    dealer.cards = newCards;
                 }
             } else {
                 setState(10);
@@ -1091,7 +1082,7 @@ public final class BlackjackScreen implements engine.GameComponent {
             animFrame = (animFrame + 1) % 14;
             return true;   
         default:
-            return needsFlush;
+            return false;
         }
     }
 

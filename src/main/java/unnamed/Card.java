@@ -115,7 +115,7 @@ import javax.microedition.lcdui.Image;
       {
         final String[] rankList = {"A","2","3","4","5","6","7","8","9","10","J","Q","K"};
         // Rank runs from 1 (A) to 13 (K) and indexes the label list from 0.
-        final String s = rankList[rank-1] + "";
+        final String s = rankList[rank-1];
         font.drawString(g,s,x+2,y+25,true);
       }
     }

@@ -80,16 +80,15 @@ final public class Deck {
  private void shuffle( Card[] unshuffled ) {
    Random rand = new Random();
    Card temp;
-   int jIndex, kIndex;
+   int jIndex;
    // Each position from 1 up is swapped with a random index over the whole array; position 0 moves
    // only when it is picked.
    for( int k = 1; k < unshuffled.length; k++ ) {
-     kIndex = k;
-     jIndex = java.lang.Math.abs( rand.nextInt() )
+     jIndex = Math.abs( rand.nextInt() )
        % unshuffled.length;
      temp = unshuffled[ jIndex ];
-     unshuffled[ jIndex ] = unshuffled[ kIndex ];
-     unshuffled[ kIndex ] = temp;
+     unshuffled[ jIndex ] = unshuffled[ k ];
+     unshuffled[ k ] = temp;
    }
    nextCard = 0;
  }

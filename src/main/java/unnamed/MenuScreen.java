@@ -40,8 +40,6 @@ final class MenuScreen implements GameComponent {
     this.host = host;
     this.assets = assets;
 
-    new Vector();
-
     cursorImage = this.assets.buttonImage2;
     logoImage = 0;
 
@@ -231,21 +229,19 @@ final class MenuScreen implements GameComponent {
     case 0:
       drawLogo(g);
 
-      Graphics g2 = g;
-
       for (int i = 0; i < items.length; i++) {
         if (i == selectedIndex) {
           // Rows are 28 px apart from y=60, and the label is centred vertically in the button
           // image.
-          g2.drawImage(cursorImage, host.width / 2, 60 + i * 28, Graphics.TOP
+          g.drawImage(cursorImage, host.width / 2, 60 + i * 28, Graphics.TOP
               | Graphics.HCENTER);
-          assets.fontMenu.drawString(g2, items[i], host.width / 2, 60 + i * 28
+          assets.fontMenu.drawString(g, items[i], host.width / 2, 60 + i * 28
               + (assets.buttonImage0.getHeight() - assets.fontMenu.getHeight()) / 2,
               false);
         } else {
-          g2.drawImage(assets.buttonImage0, host.width / 2, 60 + i * 28,
+          g.drawImage(assets.buttonImage0, host.width / 2, 60 + i * 28,
               Graphics.TOP | Graphics.HCENTER);
-          assets.fontMenu.drawString(g2, items[i], host.width / 2, 60 + i * 28
+          assets.fontMenu.drawString(g, items[i], host.width / 2, 60 + i * 28
               + (assets.buttonImage0.getHeight() - assets.fontMenu.getHeight()) / 2,
               false);
         }
@@ -301,30 +297,27 @@ final class MenuScreen implements GameComponent {
             -1, true);
       }
 
-      int top = rulesTop;
-      int height = rulesViewHeight;
-      int scrollbarTop = top;
-      int scrollbarHeight = height - 4;
+      int scrollbarHeight = rulesViewHeight - 4;
       int scrollbarScroll = 0;
       if (rulesContentHeight > rulesViewHeight) {
         // Thumb height is the track times the visible fraction, at least 1: track 96, view 100 and
         // content 200 give 48.
-        scrollbarHeight = Math.max((height - 4) * rulesViewHeight
+        scrollbarHeight = Math.max((rulesViewHeight - 4) * rulesViewHeight
             / rulesContentHeight, 1);
       }
       // Avoids dividing by zero when content equals view. At scroll -100 in the case above, the
       // thumb moves (96-48)*100/100 = 48 px down, to the end of the track.
       if (rulesContentHeight != rulesViewHeight) {
-        scrollbarScroll = Math.max(Math.abs((height - 4 - scrollbarHeight)
+        scrollbarScroll = Math.max(Math.abs((rulesViewHeight - 4 - scrollbarHeight)
             * rulesScroll / (rulesContentHeight - rulesViewHeight)), 0);
       }
       g.setClip(0, 0, host.width, host.height);
       g.setColor(0x493023);
-      g.drawRect(166, scrollbarTop, 6, height); // show scrollbar
+      g.drawRect(166, rulesTop, 6, rulesViewHeight); // show scrollbar
       g.setColor(0x9E7C6A);
-      g.fillRect(167, scrollbarTop + 1, 5, height - 1);
+      g.fillRect(167, rulesTop + 1, 5, rulesViewHeight - 1);
       g.setColor(0x493023);
-      g.fillRect(168, scrollbarTop + 2 + scrollbarScroll, 3, scrollbarHeight);
+      g.fillRect(168, rulesTop + 2 + scrollbarScroll, 3, scrollbarHeight);
       break;
     }
 

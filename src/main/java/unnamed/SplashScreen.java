@@ -131,10 +131,7 @@ import javax.microedition.lcdui.Image;
         && System.currentTimeMillis() - startTime > splashDuration) {
       // Reached only after load() succeeded, because menuScreen is assigned after splashDuration
       // is parsed.
-      GameCanvas canvas = this.host;
-      MenuScreen screen = menuScreen;
-      GameCanvas canvas1 = canvas;
-      canvas.setComponent(screen, false);
+      host.setComponent(menuScreen, false);
       return true;
     }
     if (!shown) {
