@@ -37,23 +37,23 @@ import javax.microedition.rms.RecordStore;
 
     int fund;
 
-    public AssetStore(final engine.GameCanvas canvas, final Vector includes) throws java.io.IOException
+    public AssetStore(final engine.GameCanvas canvas, final Vector props) throws java.io.IOException
     {
       // Positions below assume a fixed 176x204 screen; nothing here reads the canvas size.
       screenWidth = 176;
       screenHeight = 204;
 
-      fontMenu = loadFont("fontMenu",includes);
+      fontMenu = loadFont("fontMenu",props);
 
-      loadFont("fontContent",includes);
-      fontContentBold = loadFont("fontContentBold",includes);
+      loadFont("fontContent",props);
+      fontContentBold = loadFont("fontContentBold",props);
 
-      fontText = loadFont("fontText",includes);
+      fontText = loadFont("fontText",props);
 
-      loadFont("fontBonus",includes);
+      loadFont("fontBonus",props);
 
-      fontTextBold = loadFont("fontTextBold",includes);
-      fontTextBoldSelected = loadFont("fontTextBoldSelected",includes);
+      fontTextBold = loadFont("fontTextBold",props);
+      fontTextBoldSelected = loadFont("fontTextBoldSelected",props);
       System.out.println("loaded fonts");
 
       buttonImage2 = Image.createImage("/buttons_2.png");
@@ -63,8 +63,8 @@ import javax.microedition.rms.RecordStore;
       Image.createImage("/main_footer.png");
       buttonSelected = Image.createImage("/button_selected.png");
 
-      aboutText = findProperty("about",includes);
-      rulesText = findProperty("rules",includes);
+      aboutText = findProperty("about",props);
+      rulesText = findProperty("rules",props);
 
       suitImages = new Image[] {
         Image.createImage("/card.spades.png"),
@@ -298,14 +298,14 @@ import javax.microedition.rms.RecordStore;
       return ret;
     }
 
-    static String findProperty(final String key, final Vector includes)
+    static String findProperty(final String key, final Vector props)
     {
       final String searchString = key + "=";
       // Searches from the end, so a later entry overrides an earlier one with the same key. A
       // missing key throws RuntimeException.
-      for(int i = includes.size()-1; i >= 0; i--)
+      for(int i = props.size()-1; i >= 0; i--)
       {
-        final String s = ((String)(includes.elementAt(i)));
+        final String s = ((String)(props.elementAt(i)));
         if(s.startsWith(searchString))
           return s.substring(searchString.length());
       }

@@ -20,7 +20,7 @@ final class MenuScreen implements GameComponent {
   /**
    * Toggles between 0 and 1 on each timer tick to pick which button image marks the selected item.
    */
-  private int logoImage;
+  private int cursorFrame;
 
   private int titleX, rankX, nameX, scoreX;
   private boolean dirty, needsRepaint, confirmingExit;
@@ -41,7 +41,7 @@ final class MenuScreen implements GameComponent {
     this.assets = assets;
 
     cursorImage = this.assets.buttonImage2;
-    logoImage = 0;
+    cursorFrame = 0;
 
     titleX = 6 + this.assets.screenWidth / 2;
 
@@ -59,7 +59,7 @@ final class MenuScreen implements GameComponent {
    * On the main menu this saves the chips and exits. On any other page it returns to the menu, and
    * leaving high scores puts the cursor on item 1.
    */
-  private void activateSelection() {
+  private void goBack() {
     dirty = true;
     if (mode == 0) {
       AssetStore.saveFund(game.player.getChips());
@@ -94,7 +94,7 @@ final class MenuScreen implements GameComponent {
       // Handled before the mode switch, so from the main menu this key exits without the
       // confirmation dialog.
       if (key == -85) {
-        activateSelection();
+        goBack();
         return true;
       } else {
         switch (mode) {
@@ -153,7 +153,7 @@ final class MenuScreen implements GameComponent {
               if (selectedIndex == 0) {
                 break;
               }
-              activateSelection();
+              goBack();
             }
             break;
           default:
@@ -190,7 +190,7 @@ final class MenuScreen implements GameComponent {
             }
           } else {
             // Any other key leaves the rules.
-            activateSelection();
+            goBack();
           }
           dirty = true;
           break;
@@ -334,18 +334,18 @@ final class MenuScreen implements GameComponent {
 
   /**
    * Height is 27, plus 10 per text line, plus 13 per entry and 4; the box is centred vertically
-   * and the bottom edge is returned. Two lines and two entries give 27+20+30 = 77. highlighterY is
+   * and the bottom edge is returned. Two lines and two entries give 27+20+30 = 77. selected is
    * the index of the highlighted entry.
    */
   private int drawDialog(Graphics g, String title, String text,
-      int topMargin, String[] menu, int highlighterY) {
+      int topMargin, String[] menu, int selected) {
 
     int x, width, height, top;
 
     g.setClip(0, 0, assets.screenWidth, assets.screenHeight);
 
-    Vector vector = GameCanvas.wrapText(text, assets.fontText, assets.screenWidth - 28);
-    height = 27 + vector.size() * 10;
+    Vector lines = GameCanvas.wrapText(text, assets.fontText, assets.screenWidth - 28);
+    height = 27 + lines.size() * 10;
     if (menu.length > 0) {
       height += menu.length * 13 + 4;
     }
@@ -364,18 +364,18 @@ final class MenuScreen implements GameComponent {
 
     assets.fontTextBold.drawString(g, title, assets.screenWidth / 2, top + 6, false);
 
-    host.drawLines(vector, assets.fontText, assets.screenWidth - 28, x + 4,
+    host.drawLines(lines, assets.fontText, assets.screenWidth - 28, x + 4,
         top + 20, false);
 
     for (int i = 0; i < menu.length; i++) {
       // Entries are stacked upward from the bottom of the box, 13 px apart.
       int y = top + height - 16 - (menu.length - i) * 13 + assets.fontText.getHeight();
-      if (i == highlighterY) {
+      if (i == selected) {
         g.setColor(0xFCCA00);
         g.fillRect(x + 4, y - 3, assets.screenWidth - 28, 12);
       }
 
-      (i == highlighterY ? assets.fontTextBoldSelected : assets.fontTextBold)
+      (i == selected ? assets.fontTextBoldSelected : assets.fontTextBold)
           .drawString(g, menu[i], assets.screenWidth / 2, y - 2, false);
     }
     return top + height;
@@ -386,12 +386,12 @@ final class MenuScreen implements GameComponent {
     // animate the selected item.
     switch (mode) {
     case 0:
-      if (logoImage == 1) {
+      if (cursorFrame == 1) {
         cursorImage = assets.buttonImage2;
-        logoImage = 0;
-      } else if (logoImage == 0) {
+        cursorFrame = 0;
+      } else if (cursorFrame == 0) {
         cursorImage = assets.buttonImage1;
-        logoImage = 1;
+        cursorFrame = 1;
       }
       return true;
 

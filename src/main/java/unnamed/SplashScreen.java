@@ -65,7 +65,7 @@ import javax.microedition.lcdui.Image;
         host.height = host.getHeight();
 
         String FILE_CONFIG = "/config.txt";
-        Vector vector = new Vector();
+        Vector props = new Vector();
 
         InputStream in;
         InputStreamReader inputStreamReader = null;
@@ -93,7 +93,7 @@ import javax.microedition.lcdui.Image;
               case '\n':
                 lineBuffer.append(chars, start, i - start);
                 start = i + 1;
-                vector.addElement(lineBuffer.toString().trim());
+                props.addElement(lineBuffer.toString().trim());
                 lineBuffer.delete(0, lineBuffer.length());
                 break;
               }
@@ -104,7 +104,7 @@ import javax.microedition.lcdui.Image;
           }
           // A last line without a trailing newline is still kept.
           if (lineBuffer.length() > 0) {
-            vector.addElement(lineBuffer.toString().trim());
+            props.addElement(lineBuffer.toString().trim());
           }
           inputStreamReader.close();
         } else {
@@ -113,9 +113,9 @@ import javax.microedition.lcdui.Image;
 
         System.gc();
 
-        splashDuration = Integer.parseInt(AssetStore.findProperty("splashDuration", vector));
+        splashDuration = Integer.parseInt(AssetStore.findProperty("splashDuration", props));
 
-        menuScreen = new MenuScreen(host, new AssetStore(host, vector));
+        menuScreen = new MenuScreen(host, new AssetStore(host, props));
         return true;
       } catch (Exception e) {
         System.out.println(e);
