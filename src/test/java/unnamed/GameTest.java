@@ -14,8 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 7 to 11: betting, playing hands, insurance, leaving a game and entering a name. The shoe is
- * stacked before each deal so the hands are known; the keys are the phone's.
+ * Betting, playing hands, insurance, leaving a game and entering a name. The shoe is stacked before
+ * each deal so the hands are known; the keys are the phone's.
  */
 public class GameTest {
   private static final int HIT = 1, STAND = 2;

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 6 and 12: exiting saves the chips and ends the MIDlet, and the next start reads the chips
- * and the high scores back. The record stores are files under a home of this test's own.
+ * Exiting saves the chips and ends the MIDlet, and the next start reads the chips and the high
+ * scores back. The record stores are files under a home of this test's own.
  */
 public class KeepingStateTest {
   private static void setChips(int chips) {

@@ -21,8 +21,8 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * Job 1's error path: a MIDlet jar without config.txt. The emulator runs in a class loader of its
- * own that sees that jar and not the build's classes, where the config file is.
+ * The start's error path: a MIDlet jar without config.txt. The emulator runs in a class loader of
+ * its own that sees that jar and not the build's classes, where the config file is.
  */
 public class MissingConfigTest {
   @Test

@@ -16,7 +16,7 @@ import engine.BitmapFont;
 import engine.GameCanvas;
 import engine.InputField;
 
-/** The rules the jobs rest on: hand totals, the shoe, the config lists, text and name entry. */
+/** The rules the game rests on: hand totals, the shoe, the config lists, text and name entry. */
 public class RulesTest {
   /** A font whose characters are all 5 px wide, with a 3 px space. */
   static final BitmapFont FONT;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import engine.GameCanvas;
 
-/** Jobs 1 to 5: the start, the main menu and its pages. Each test ends back on the main menu. */
+/** The start, the main menu and its pages. Each test ends back on the main menu. */
 public class StartTest {
   private static long startTime;
 
