@@ -29,7 +29,11 @@ public class KeepingStateTest {
   }
 
   private static void assertEnded(Object canvas) {
-    Phone.waitFor("the MIDlet to end", () -> Phone.canvas() != canvas);
+    // Ended once the launcher, not the game, shows a screen.
+    Phone.waitFor("the MIDlet to end", () -> {
+      Object now = Phone.canvas();
+      return now != null && now != canvas;
+    });
     assertNotSame(Phone.menu.getClass().getClassLoader(),
         MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
   }

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -38,12 +39,16 @@ final class Phone {
     menu = component();
   }
 
+  /** The current screen, or null while a MIDlet is between end and start and has no display. */
   static Object canvas() {
-    return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    MIDletAccess access = MIDletBridge.getMIDletAccess();
+    DisplayAccess display = access == null ? null : access.getDisplayAccess();
+    return display == null ? null : display.getCurrent();
   }
 
   static Object component() {
-    return canvas() == null ? null : get(canvas(), "component");
+    Object canvas = canvas();
+    return canvas == null ? null : get(canvas, "component");
   }
 
   static Object game() {
